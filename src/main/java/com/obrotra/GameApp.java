@@ -92,7 +92,14 @@ public final class GameApp extends ApplicationAdapter
     private SpriteActor effectActor;
     SpriteActor disableMask;
 
-    ReadyTimerTask readyTask = new ReadyTimerTask(this);
+    // Made in create(): a timer task needs Gdx.app, which the backend sets after this is built.
+    ReadyTimerTask readyTask;
+
+    /**
+     * Every asset the screens and ContactHandler use, queued in create().
+     */
+    private static final String[] ASSET_FILES = {"number.atlas", "sndBg.mp3", "sndReady.mp3", "sndStart.mp3", "sndDie.mp3", "sndHit.mp3", "sndHit0.mp3", "sndHit1.mp3", "sndHit2.mp3", "sndHit3.mp3", "sndHit4.mp3", "sndHit5.mp3", "sndHit6.mp3", "sndStar.mp3", "sndGameOver.mp3",
+        "effect.png", "btnPlay.png", "btnSignIn.png", "btnSignOut.png", "btnSound.png", "btnMute.png"};
 
     public GameApp(GameCallback callback)
     {
@@ -348,6 +355,7 @@ public final class GameApp extends ApplicationAdapter
     public final void create()
     {
         batch = new SpriteBatch();
+        readyTask = new ReadyTimerTask(this);
         inputListener = new PlayerInput(this);
         bodiesToDestroy = new Array();
         jointsToDestroy = new Array();
@@ -356,6 +364,12 @@ public final class GameApp extends ApplicationAdapter
         screenHeight = Gdx.graphics.getHeight();
 
         assets = new AssetManager();
+        for(String file : ASSET_FILES)
+        {
+            Class type = file.endsWith(".png") ? Texture.class : file.endsWith(".atlas") ? TextureAtlas.class : file.equals("sndBg.mp3") ? Music.class : Sound.class;
+            assets.load(file, type);
+        }
+        assets.finishLoading();
         // The back key is delivered to the app instead of closing it.
         Gdx.input.setCatchBackKey(true);
 

@@ -1,0 +1,107 @@
+package com.obrotra;
+
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.RETURNS_DEFAULTS;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.withSettings;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessPreferences;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import java.nio.IntBuffer;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * One game for all tests, joined to a DesktopLauncher as its main() joins them (the launcher
+ * spied on), running in the headless backend on a mock GL whose int calls answer 1 and String
+ * calls "". Work on the game runs on its thread.
+ */
+final class Harness
+{
+    static DesktopLauncher launcher;
+    static GameApp game;
+
+    static synchronized void start() throws Exception
+    {
+        if(game != null)
+        {
+            return;
+        }
+        Gdx.gl = Gdx.gl20 = mock(GL20.class, withSettings().stubOnly().defaultAnswer(call ->
+        {
+            // Status queries fill an IntBuffer: 1 says that the shader compiled and linked.
+            for(Object argument : call.getArguments())
+            {
+                if(argument instanceof IntBuffer)
+                {
+                    ((IntBuffer)argument).put(0, 1);
+                }
+            }
+            Class<?> type = call.getMethod().getReturnType();
+            return type == int.class ? 1 : type == String.class ? "" : RETURNS_DEFAULTS.answer(call);
+        }));
+        Preferences preferences = new HeadlessPreferences("preferences", ".prefs/");
+        preferences.putBoolean("mute", false).putInteger("score", 42).flush();
+
+        launcher = spy(new DesktopLauncher());
+        game = launcher.game = new GameApp(launcher);
+        new HeadlessApplication(game);
+        on(() -> 
+        {
+            game.resize(540, 720);
+            return null;
+        });
+    }
+
+    static <T> T on(Callable<T> work) throws Exception
+    {
+        FutureTask<T> task = new FutureTask<>(work);
+        while(Gdx.app == null)
+        {
+            Thread.sleep(10);
+        }
+        Gdx.app.postRunnable(task);
+        return task.get(10, TimeUnit.SECONDS);
+    }
+
+    static void waitFor(String what, float seconds, Callable<Boolean> condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + (long)(seconds * 1000);
+        while(!on(condition))
+        {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    static SpriteActor actor(String name)
+    {
+        return (SpriteActor)SceneLoader.findByName(name, GameApp.stage.getRoot()).first();
+    }
+
+    /**
+     * Presses (down) or releases the named actor where it shows on the screen.
+     */
+    static void touch(String name, boolean down) throws Exception
+    {
+        on(() ->
+        {
+            Actor actor = actor(name);
+            Vector2 point = GameApp.stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+            return down ? GameApp.stage.touchDown((int)point.x, (int)point.y, 0, 0) : GameApp.stage.touchUp((int)point.x, (int)point.y, 0, 0);
+        });
+    }
+
+    static void click(String name) throws Exception
+    {
+        touch(name, true);
+        touch(name, false);
+    }
+}
