@@ -20,6 +20,9 @@ public final class DesktopLauncher implements GameCallback
         config.setTitle("Pinball");
         // The 1440x1920 virtual screen at three eighths of its size.
         config.setWindowedMode(540, 720);
+        // GameApp steps the world by a fixed 1/30 s a frame: without a cap, a display that does
+        // not hold vsync would run the table many times too fast.
+        config.setForegroundFPS(60);
         new Lwjgl3Application(launcher.game, config);
     }
 

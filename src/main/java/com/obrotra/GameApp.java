@@ -99,7 +99,11 @@ public final class GameApp extends ApplicationAdapter
      * Every asset the screens and ContactHandler use, queued in create().
      */
     private static final String[] ASSET_FILES = {"number.atlas", "sndBg.mp3", "sndReady.mp3", "sndStart.mp3", "sndDie.mp3", "sndHit.mp3", "sndHit0.mp3", "sndHit1.mp3", "sndHit2.mp3", "sndHit3.mp3", "sndHit4.mp3", "sndHit5.mp3", "sndHit6.mp3", "sndStar.mp3", "sndGameOver.mp3",
-        "effect.png", "btnPlay.png", "btnSignIn.png", "btnSignOut.png", "btnSound.png", "btnMute.png"};
+        "effect.png", "btnPlay.png", "btnSignIn.png", "btnSignOut.png", "btnSound.png", "btnMute.png",
+        "table.png", "wallLeft.png", "wallRight.png", "wallTop.png", "slopeLeft.png", "slopeRight.png", "startFloor.png", "limit.png", "start.png", "pushLeft.png", "pushRight.png",
+        "lives1.png", "lives2.png", "lives3.png", "anchorLeft.png", "anchorRight.png", "platformA.png", "platformB.png", "platformAActive.png", "platformBActive.png",
+        "star.png", "score5.png", "score10.png", "score20.png", "scoreActive.png", "hero.png", "txtReady.png", "controlLeft.png", "controlRight.png", "btnPause.png",
+        "disableMask.png", "txtGameOver.png"};
 
     public GameApp(GameCallback callback)
     {

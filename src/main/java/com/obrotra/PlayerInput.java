@@ -2,6 +2,7 @@ package com.obrotra;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 
@@ -23,7 +24,19 @@ final class PlayerInput extends InputListener
     {
         String name = event.getListenerActor().getName();
 
-        if(name.equals("btnMute") || name.equals("btnSound"))
+        if(name.equals("controlLeft"))
+        {
+            swing(game.pushLeft, 15);
+        }
+        else if(name.equals("controlRight"))
+        {
+            swing(game.pushRight, -15);
+        }
+        else if(name.equals("btnPlay"))
+        {
+            game.loadScreen("game");
+        }
+        else if(name.equals("btnMute") || name.equals("btnSound"))
         {
             toggleMute();
         }
@@ -36,6 +49,26 @@ final class PlayerInput extends InputListener
             game.callback.signOut();
         }
         return true;
+    }
+
+    @Override
+    public void touchUp(InputEvent event, float x, float y, int pointer, int button)
+    {
+        String name = event.getListenerActor().getName();
+
+        // A screen change releases a held control after the flippers are gone.
+        if(!game.currentScreen.equals("game"))
+        {
+            return;
+        }
+        if(name.equals("controlLeft"))
+        {
+            swing(game.pushLeft, 0);
+        }
+        else if(name.equals("controlRight"))
+        {
+            swing(game.pushRight, 0);
+        }
     }
 
     @Override
@@ -60,6 +93,18 @@ final class PlayerInput extends InputListener
             }
         }
         return true;
+    }
+
+    /**
+     * Drives the flipper's joint towards its limit at speed (radians a second); at 0 the motor
+     * lets go and the flipper falls back.
+     */
+    private static void swing(SpriteActor flipper, float speed)
+    {
+        RevoluteJoint joint = (RevoluteJoint)flipper.body.getJointList().first().joint;
+        joint.setMaxMotorTorque(10000);
+        joint.setMotorSpeed(speed);
+        joint.enableMotor(speed != 0);
     }
 
     /**

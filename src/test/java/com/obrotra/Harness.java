@@ -11,8 +11,8 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessPreferences;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import java.nio.IntBuffer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -53,11 +53,6 @@ final class Harness
         launcher = spy(new DesktopLauncher());
         game = launcher.game = new GameApp(launcher);
         new HeadlessApplication(game);
-        on(() -> 
-        {
-            game.resize(540, 720);
-            return null;
-        });
     }
 
     static <T> T on(Callable<T> work) throws Exception
@@ -87,21 +82,33 @@ final class Harness
     }
 
     /**
-     * Presses (down) or releases the named actor where it shows on the screen.
+     * Presses (down) or releases the named actor. The event goes to the actor itself: the
+     * headless screen has no size, so the controls that the game lays out by it can't be hit.
      */
     static void touch(String name, boolean down) throws Exception
+    {
+        on(() -> fire(actor(name), down ? InputEvent.Type.touchDown : InputEvent.Type.touchUp));
+    }
+
+    /**
+     * Presses and releases the named actor, the release reaching it even when the press changed
+     * the screen.
+     */
+    static void click(String name) throws Exception
     {
         on(() ->
         {
             Actor actor = actor(name);
-            Vector2 point = GameApp.stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
-            return down ? GameApp.stage.touchDown((int)point.x, (int)point.y, 0, 0) : GameApp.stage.touchUp((int)point.x, (int)point.y, 0, 0);
+            fire(actor, InputEvent.Type.touchDown);
+            return fire(actor, InputEvent.Type.touchUp);
         });
     }
 
-    static void click(String name) throws Exception
+    private static boolean fire(Actor actor, InputEvent.Type type)
     {
-        touch(name, true);
-        touch(name, false);
+        InputEvent event = new InputEvent();
+        event.setType(type);
+        event.setStage(GameApp.stage);
+        return actor.fire(event);
     }
 }
