@@ -103,7 +103,7 @@ public final class GameApp extends ApplicationAdapter
         "table.png", "wallLeft.png", "wallRight.png", "wallTop.png", "slopeLeft.png", "slopeRight.png", "startFloor.png", "limit.png", "start.png", "pushLeft.png", "pushRight.png",
         "lives1.png", "lives2.png", "lives3.png", "anchorLeft.png", "anchorRight.png", "platformA.png", "platformB.png", "platformAActive.png", "platformBActive.png",
         "star.png", "score5.png", "score10.png", "score20.png", "scoreActive.png", "hero.png", "txtReady.png", "controlLeft.png", "controlRight.png", "btnPause.png",
-        "disableMask.png", "txtGameOver.png"};
+        "disableMask.png", "txtGameOver.png", "txtPause.png", "btnResume.png", "btnHome.png"};
 
     public GameApp(GameCallback callback)
     {

@@ -36,6 +36,17 @@ final class PlayerInput extends InputListener
         {
             game.loadScreen("game");
         }
+        else if(name.equals("btnHome"))
+        {
+            game.loadScreen("main");
+        }
+        else if(name.equals("btnPause") || name.equals("btnResume"))
+        {
+            // GameApp.render advances the table only while running is false.
+            game.running = name.equals("btnPause");
+            game.disableMask.setVisible(game.running);
+            game.pauseGroup.setVisible(game.running);
+        }
         else if(name.equals("btnMute") || name.equals("btnSound"))
         {
             toggleMute();
@@ -79,6 +90,10 @@ final class PlayerInput extends InputListener
             if(game.currentScreen.equals("main"))
             {
                 Gdx.app.exit();
+            }
+            else
+            {
+                game.loadScreen("main");
             }
         }
         else if(keycode == Input.Keys.F11)

@@ -14,7 +14,6 @@ import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.physics.box2d.Body;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -31,31 +30,6 @@ public class GameScreenTest
             return null;
         });
         click("btnPlay");
-    }
-
-    /**
-     * Once the ball is in play, drops it from just above the middle of target and waits for the
-     * score to change or the given time to pass; returns the change.
-     */
-    private static int dropOn(SpriteActor target, float seconds) throws Exception
-    {
-        waitFor("the ball in play", 8, () ->
-        {
-            if(game.hero.active)
-            {
-                Body body = game.hero.body;
-                body.setTransform((target.getX() + target.getWidth() / 2) / 32, (target.getY() + target.getHeight() + 40) / 32, 0);
-                body.setLinearVelocity(0, 0);
-            }
-            return game.hero.active;
-        });
-        int before = on(() -> game.score);
-        long end = System.currentTimeMillis() + (long)(seconds * 1000);
-        while(on(() -> game.score) == before && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(5);
-        }
-        return on(() -> game.score) - before;
     }
 
     @Test
@@ -87,7 +61,7 @@ public class GameScreenTest
         for(int i = 0; i < bumpers.length; i++)
         {
             SpriteActor bumper = Harness.actor(bumpers[i]);
-            assertEquals(values[i], dropOn(bumper, 2));
+            assertEquals(values[i], Harness.dropOn(bumper, 2));
             assertTrue(on(() -> ((SpriteActor)game.spriteActors.get(bumper.index)).getColor().a > 0));
             int score = on(() -> game.score);
             verify(Harness.launcher).submitScore(score);
@@ -95,11 +69,11 @@ public class GameScreenTest
         }
 
         SpriteActor platform = Harness.actor("platform");
-        assertEquals(0, dropOn(platform, 0.5f));
+        assertEquals(0, Harness.dropOn(platform, 0.5f));
         waitFor("the platform's overlay to flash", 1, () -> ((SpriteActor)game.spriteActors.get(platform.index)).getColor().a > 0);
 
         on(() -> game.preferences.putInteger("score", 1000));
-        assertEquals(5, dropOn(Harness.actor("score5"), 2));
+        assertEquals(5, Harness.dropOn(Harness.actor("score5"), 2));
         int score = on(() -> game.score);
         verify(Harness.launcher, never()).submitScore(score);
         assertEquals(1000, (int)on(() -> game.preferences.getInteger("score")));
@@ -109,9 +83,9 @@ public class GameScreenTest
     public void theStarAddsFiveHidesAndIsBackFiveSecondsLater() throws Exception
     {
         SpriteActor star = Harness.actor("star");
-        assertEquals(5, dropOn(star, 2));
+        assertEquals(5, Harness.dropOn(star, 2));
         assertFalse(on(() -> star.isVisible()));
-        assertEquals(0, dropOn(star, 0));
+        assertEquals(0, Harness.dropOn(star, 0));
         waitFor("the ball through the hidden star", 2, () -> game.hero.getY() < star.getY());
         assertEquals(5, (int)on(() -> game.score));
         waitFor("the star to come back", 6, () -> star.isVisible());
@@ -120,7 +94,7 @@ public class GameScreenTest
     @Test
     public void aBallFallingBackIntoTheStartZoneIsLaunchedAgain() throws Exception
     {
-        dropOn(game.startZone, 0);
+        Harness.dropOn(game.startZone, 0);
         waitFor("the ball to be launched to the left", 2, () -> game.hero.body.getLinearVelocity().x < -5);
     }
 
@@ -130,7 +104,7 @@ public class GameScreenTest
         SpriteActor limit = Harness.actor("limit");
         for(int life = 2; life <= 3; life++)
         {
-            dropOn(limit, 0.5f);
+            Harness.dropOn(limit, 0.5f);
             waitFor("the ball to be out of play", 1, () -> !game.hero.active);
             int lives = life;
             Texture icon = on(() -> (Texture)GameApp.assets.get("lives" + lives + ".png", Texture.class));
@@ -138,10 +112,11 @@ public class GameScreenTest
             assertTrue(on(() -> MathUtils.isEqual(game.hero.body.getPosition().x, game.startZone.body.getPosition().x)));
         }
 
+        int children = on(() -> game.gameOverGroup.getChildren().size);
         on(() -> game.score = 125);
-        dropOn(limit, 0.5f);
+        Harness.dropOn(limit, 0.5f);
         waitFor("the game-over group", 1, () -> game.gameOverGroup.isVisible() && game.disableMask.isVisible());
-        assertEquals(1 + 3, (int)on(() -> game.gameOverGroup.getChildren().size));
+        assertEquals("a digit each", children + 3, (int)on(() -> game.gameOverGroup.getChildren().size));
         waitFor("the pause button to hide", 1, () -> !game.btnPause.isVisible());
         verify(Harness.launcher, timeout(3000)).onGameOver();
         assertFalse(on(() -> game.hero.active));

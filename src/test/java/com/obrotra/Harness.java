@@ -11,6 +11,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessPreferences;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import java.nio.IntBuffer;
@@ -82,6 +83,31 @@ final class Harness
     }
 
     /**
+     * Once the ball is in play, drops it from just above the middle of target and waits for the
+     * score to change or the given time to pass; returns the change.
+     */
+    static int dropOn(SpriteActor target, float seconds) throws Exception
+    {
+        waitFor("the ball in play", 8, () ->
+        {
+            if(game.hero.active)
+            {
+                Body body = game.hero.body;
+                body.setTransform((target.getX() + target.getWidth() / 2) / 32, (target.getY() + target.getHeight() + 40) / 32, 0);
+                body.setLinearVelocity(0, 0);
+            }
+            return game.hero.active;
+        });
+        int before = on(() -> game.score);
+        long end = System.currentTimeMillis() + (long)(seconds * 1000);
+        while(on(() -> game.score) == before && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(5);
+        }
+        return on(() -> game.score) - before;
+    }
+
+    /**
      * Presses (down) or releases the named actor. The event goes to the actor itself: the
      * headless screen has no size, so the controls that the game lays out by it can't be hit.
      */
@@ -90,15 +116,20 @@ final class Harness
         on(() -> fire(actor(name), down ? InputEvent.Type.touchDown : InputEvent.Type.touchUp));
     }
 
+    static void click(String name) throws Exception
+    {
+        click(() -> actor(name));
+    }
+
     /**
      * Presses and releases the named actor, the release reaching it even when the press changed
      * the screen.
      */
-    static void click(String name) throws Exception
+    static void click(Callable<Actor> find) throws Exception
     {
         on(() ->
         {
-            Actor actor = actor(name);
+            Actor actor = find.call();
             fire(actor, InputEvent.Type.touchDown);
             return fire(actor, InputEvent.Type.touchUp);
         });
