@@ -1,6 +1,5 @@
 package com.obrotra;
 
-import static com.obrotra.Harness.click;
 import static com.obrotra.Harness.game;
 import static com.obrotra.Harness.on;
 import static com.obrotra.Harness.touch;
@@ -22,14 +21,7 @@ public class GameScreenTest
     @Before
     public void playFromTheMainScreen() throws Exception
     {
-        Harness.start();
-        on(() ->
-        {
-            game.preferences.putBoolean("mute", false).putInteger("score", 0).flush();
-            game.loadScreen("main");
-            return null;
-        });
-        click("btnPlay");
+        Harness.play(false, 0);
     }
 
     @Test

@@ -56,6 +56,21 @@ final class Harness
         new HeadlessApplication(game);
     }
 
+    /**
+     * Stores the given preferences, then plays from the main screen.
+     */
+    static void play(boolean mute, int highScore) throws Exception
+    {
+        start();
+        on(() ->
+        {
+            game.preferences.putBoolean("mute", mute).putInteger("score", highScore).flush();
+            game.loadScreen("main");
+            return null;
+        });
+        click("btnPlay");
+    }
+
     static <T> T on(Callable<T> work) throws Exception
     {
         FutureTask<T> task = new FutureTask<>(work);

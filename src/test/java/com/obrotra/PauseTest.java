@@ -22,14 +22,7 @@ public class PauseTest
     @Before
     public void ballInPlay() throws Exception
     {
-        Harness.start();
-        on(() ->
-        {
-            game.preferences.putBoolean("mute", false).putInteger("score", 77).flush();
-            game.loadScreen("main");
-            return null;
-        });
-        click("btnPlay");
+        Harness.play(false, 77);
         waitFor("the ball in play", 6, () -> game.hero.active);
     }
 
