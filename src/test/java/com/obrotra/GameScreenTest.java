@@ -21,7 +21,7 @@ public class GameScreenTest
     @Before
     public void playFromTheMainScreen() throws Exception
     {
-        Harness.play(false, 0);
+        Harness.play(0);
     }
 
     @Test

@@ -57,14 +57,14 @@ final class Harness
     }
 
     /**
-     * Stores the given preferences, then plays from the main screen.
+     * Unmutes and stores the given high score, then plays from the main screen.
      */
-    static void play(boolean mute, int highScore) throws Exception
+    static void play(int highScore) throws Exception
     {
         start();
         on(() ->
         {
-            game.preferences.putBoolean("mute", mute).putInteger("score", highScore).flush();
+            game.preferences.putBoolean("mute", false).putInteger("score", highScore).flush();
             game.loadScreen("main");
             return null;
         });

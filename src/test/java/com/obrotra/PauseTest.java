@@ -22,7 +22,7 @@ public class PauseTest
     @Before
     public void ballInPlay() throws Exception
     {
-        Harness.play(false, 77);
+        Harness.play(77);
         waitFor("the ball in play", 6, () -> game.hero.active);
     }
 
