@@ -74,10 +74,6 @@ final class Harness
     static <T> T on(Callable<T> work) throws Exception
     {
         FutureTask<T> task = new FutureTask<>(work);
-        while(Gdx.app == null)
-        {
-            Thread.sleep(10);
-        }
         Gdx.app.postRunnable(task);
         return task.get(10, TimeUnit.SECONDS);
     }
