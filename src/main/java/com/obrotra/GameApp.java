@@ -414,7 +414,7 @@ public final class GameApp extends ApplicationAdapter
         reset();
         batch.dispose();
         stage.dispose();
-        assets.clear();
+        assets.dispose();
         if(world != null)
         {
             world.dispose();
