@@ -55,11 +55,11 @@ final class ContactHandler implements ContactListener
 
                         if(!game.preferences.getBoolean("mute", false))
                         {
-                            ((Sound)GameApp.assets.get("sndGameOver.mp3", Sound.class)).play(1);
+                            GameApp.assets.get("sndGameOver.mp3", Sound.class).play(1);
                         }
 
                         Group group = game.gameOverGroup;
-                        Array temp = new Array();
+                        Array<SpriteActor> temp = new Array<>();
 
                         game.disableMask.setAlpha(0);
                         game.disableMask.setVisible(true);
@@ -84,29 +84,29 @@ final class ContactHandler implements ContactListener
 
                         for(int i = 0; i < temp.size; i++)
                         {
-                            ((SpriteActor)temp.get(i)).setX(startX);
-                            startX += ((SpriteActor)temp.get(i)).getWidth();
+                            temp.get(i).setX(startX);
+                            startX += temp.get(i).getWidth();
                         }
 
                         group.setVisible(true);
 
                         // Every child, including the new digits, pops in from scale 0, staggered
                         // by 0.2 s per index.
-                        SnapshotArray array = group.getChildren();
+                        SnapshotArray<Actor> array = group.getChildren();
 
                         for(int i = 0; i < array.size; i++)
                         {
-                            ((Actor)array.get(i)).setScale(0, 0);
+                            array.get(i).setScale(0, 0);
                             
                             // All pop-ins last 1 s, so the last child finishes latest; only it
                             // reports game over.
                             if(i != array.size - 1)
                             {
-                                ((Actor)array.get(i)).addAction(Actions.sequence(Actions.delay(i * 0.2f), Actions.scaleBy(1, 1, 1, Interpolation.elasticOut)));
+                                array.get(i).addAction(Actions.sequence(Actions.delay(i * 0.2f), Actions.scaleBy(1, 1, 1, Interpolation.elasticOut)));
                             }
                             else
                             {
-                                ((Actor)array.get(i)).addAction(Actions.sequence(Actions.delay(i * 0.2f), Actions.scaleBy(1, 1, 1, Interpolation.elasticOut), new CallbackAction(game)));
+                                array.get(i).addAction(Actions.sequence(Actions.delay(i * 0.2f), Actions.scaleBy(1, 1, 1, Interpolation.elasticOut), new CallbackAction(game)));
                             }
                         }
                     }
@@ -120,7 +120,7 @@ final class ContactHandler implements ContactListener
                     
                     if(!game.preferences.getBoolean("mute", false))
                     {
-                        ((Sound)GameApp.assets.get("sndDie.mp3", Sound.class)).play(1);
+                        GameApp.assets.get("sndDie.mp3", Sound.class).play(1);
                     }
                 }
             }
@@ -129,13 +129,13 @@ final class ContactHandler implements ContactListener
                 // Picks the non-hero actor; its index points at its highlight overlay.
                 tempActor = (!actorA.getName().equals("platform") ? actorB : actorA);
 
-                ((SpriteActor)game.spriteActors.get(tempActor.index)).addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.alpha(0, 0.1f)));
+                game.spriteActors.get(tempActor.index).addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.alpha(0, 0.1f)));
 
                 // The hit sound plays only when the hero moves faster than 8 units/s on either
                 // axis.
                 if(!game.preferences.getBoolean("mute", false) && (Math.abs(game.hero.body.getLinearVelocity().x) > 8 || Math.abs(game.hero.body.getLinearVelocity().y) > 8))
                 {
-                    ((Sound)GameApp.assets.get("sndHit.mp3", Sound.class)).play(0.4f);
+                    GameApp.assets.get("sndHit.mp3", Sound.class).play(0.4f);
                 }
             }
             else if(actorA.getName().equals("hero") && actorB.getName().equals("start") || actorB.getName().equals("hero") && actorA.getName().equals("start"))
@@ -159,7 +159,7 @@ final class ContactHandler implements ContactListener
                     
                     if(!game.preferences.getBoolean("mute", false))
                     {
-                        ((Sound)GameApp.assets.get("sndStar.mp3", Sound.class)).play(0.6f);
+                        GameApp.assets.get("sndStar.mp3", Sound.class).play(0.6f);
                     }
 
                     game.score += 5;
@@ -175,13 +175,13 @@ final class ContactHandler implements ContactListener
             {
                 tempActor = (!actorA.getName().equals("score5") ? actorB : actorA);
 
-                ((SpriteActor)game.spriteActors.get(tempActor.index)).addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.alpha(0, 0.1f)));
+                game.spriteActors.get(tempActor.index).addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.alpha(0, 0.1f)));
 
                 // Math.round(Math.random() * 6) yields 0 to 6, so sndHit0 to sndHit6 must all be
                 // loaded; 0 and 6 come up half as often as the others.
                 if(!game.preferences.getBoolean("mute", false))
                 {
-                    ((Sound)GameApp.assets.get("sndHit" + Math.round(Math.random() * 6) + ".mp3", Sound.class)).play(1);
+                    GameApp.assets.get("sndHit" + Math.round(Math.random() * 6) + ".mp3", Sound.class).play(1);
                 }
 
                 game.score += 5;
@@ -195,11 +195,11 @@ final class ContactHandler implements ContactListener
             {
                 tempActor = (!actorA.getName().equals("score10") ? actorB : actorA);
 
-                ((SpriteActor)game.spriteActors.get(tempActor.index)).addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.alpha(0, 0.1f)));
+                game.spriteActors.get(tempActor.index).addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.alpha(0, 0.1f)));
 
                 if(!game.preferences.getBoolean("mute", false))
                 {
-                    ((Sound)GameApp.assets.get("sndHit" + Math.round(Math.random() * 6) + ".mp3", Sound.class)).play(1);
+                    GameApp.assets.get("sndHit" + Math.round(Math.random() * 6) + ".mp3", Sound.class).play(1);
                 }
 
                 game.score += 10;
@@ -212,11 +212,11 @@ final class ContactHandler implements ContactListener
             {
                 tempActor = (!actorA.getName().equals("score20") ? actorB : actorA);
 
-                ((SpriteActor)game.spriteActors.get(tempActor.index)).addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.alpha(0, 0.1f)));
+                game.spriteActors.get(tempActor.index).addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.alpha(0, 0.1f)));
 
                 if(!game.preferences.getBoolean("mute", false))
                 {
-                    ((Sound)GameApp.assets.get("sndHit" + Math.round(Math.random() * 6) + ".mp3", Sound.class)).play(1);
+                    GameApp.assets.get("sndHit" + Math.round(Math.random() * 6) + ".mp3", Sound.class).play(1);
                 }
 
                 game.score += 20;

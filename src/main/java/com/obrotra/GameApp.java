@@ -46,15 +46,15 @@ public final class GameApp extends ApplicationAdapter
      * Highlight overlays, looked up by the SpriteActor.index of the platform or score actor they
      * light up; emptied on every screen change.
      */
-    Array spriteActors;
+    Array<SpriteActor> spriteActors;
     private JsonValue levelJson;
     static InputListener inputListener;
     /**
      * Bodies and joints queued here are destroyed at the end of render(), and only while the world
      * is not stepping.
      */
-    private static Array bodiesToDestroy;
-    private static Array jointsToDestroy;
+    private static Array<Body> bodiesToDestroy;
+    private static Array<Joint> jointsToDestroy;
     private float mapWidth;
     private float mapHeight;
     private boolean signedIn;
@@ -190,19 +190,19 @@ public final class GameApp extends ApplicationAdapter
             levelJson = new JsonReader().parse(Gdx.files.internal(fileName + ".hmp"));
 
             SceneLoader.load("bg", levelJson, stage.getRoot());
-            effectActor = (SpriteActor)SceneLoader.load("effect", levelJson, stage.getRoot()).first();
+            effectActor = SceneLoader.load("effect", levelJson, stage.getRoot()).first();
 
             SceneLoader.load("static", levelJson, stage.getRoot());
 
-            startZone = (SpriteActor)SceneLoader.load("start", levelJson, stage.getRoot()).first();
-            pushLeft = (SpriteActor)SceneLoader.load("pushLeft", levelJson, stage.getRoot()).first();
-            pushRight = (SpriteActor)SceneLoader.load("pushRight", levelJson, stage.getRoot()).first();
-            livesIcon = (SpriteActor)SceneLoader.load("lives", levelJson, stage.getRoot()).first();
+            startZone = SceneLoader.load("start", levelJson, stage.getRoot()).first();
+            pushLeft = SceneLoader.load("pushLeft", levelJson, stage.getRoot()).first();
+            pushRight = SceneLoader.load("pushRight", levelJson, stage.getRoot()).first();
+            livesIcon = SceneLoader.load("lives", levelJson, stage.getRoot()).first();
 
             // The left flipper pivots on anchorLeft's origin within -28° to 50° (about -0.49 to
             // 0.87 rad); the right one mirrors this as -50° to 28°.
             RevoluteJointDef def = new RevoluteJointDef();
-            def.bodyA = ((SpriteActor)SceneLoader.load("anchorLeft", levelJson, stage.getRoot()).first()).body;
+            def.bodyA = SceneLoader.load("anchorLeft", levelJson, stage.getRoot()).first().body;
             def.bodyB = pushLeft.body;
             def.localAnchorA.set(0, 0);
             def.localAnchorB.set(0, 0);
@@ -214,7 +214,7 @@ public final class GameApp extends ApplicationAdapter
             world.createJoint(def);
 
             def = new RevoluteJointDef();
-            def.bodyA = ((SpriteActor)SceneLoader.load("anchorRight", levelJson, stage.getRoot()).first()).body;
+            def.bodyA = SceneLoader.load("anchorRight", levelJson, stage.getRoot()).first().body;
             def.bodyB = pushRight.body;
             def.localAnchorA.set(0, 0);
             def.localAnchorB.set(0, 0);
@@ -227,34 +227,34 @@ public final class GameApp extends ApplicationAdapter
             // Each platform gets an invisible "<name>Active.png" overlay at its position. The name
             // is read for the texture before the rename to "platform", the name ContactHandler
             // matches on, and index points at the overlay.
-            Array tempArray = SceneLoader.load("platform", levelJson, stage.getRoot());
+            Array<SpriteActor> tempArray = SceneLoader.load("platform", levelJson, stage.getRoot());
             for(int i = 0; i < tempArray.size; i++)
             {
-                SpriteActor actor = new SpriteActor("", ((SpriteActor)tempArray.get(i)).getX(), ((SpriteActor)tempArray.get(i)).getY(), new TextureRegion((Texture)assets.get(((SpriteActor)tempArray.get(i)).getName() + "Active.png", Texture.class)));
-                actor.startX = ((SpriteActor)tempArray.get(i)).startX;
-                actor.startY = ((SpriteActor)tempArray.get(i)).startY;
+                SpriteActor actor = new SpriteActor("", tempArray.get(i).getX(), tempArray.get(i).getY(), new TextureRegion(assets.get(tempArray.get(i).getName() + "Active.png", Texture.class)));
+                actor.startX = tempArray.get(i).startX;
+                actor.startY = tempArray.get(i).startY;
                 actor.setAlpha(0);
                 stage.addActor(actor);
                 spriteActors.add(actor);
-                ((SpriteActor)tempArray.get(i)).index = spriteActors.size - 1;
-                ((SpriteActor)tempArray.get(i)).setName("platform");
+                tempArray.get(i).index = spriteActors.size - 1;
+                tempArray.get(i).setName("platform");
             }
 
             // Stars get no overlay and no index; ContactHandler hides them instead of flashing.
             tempArray = SceneLoader.load("score", levelJson, stage.getRoot());
             for(int i = 0; i < tempArray.size; i++)
             {
-                if(!((SpriteActor)tempArray.get(i)).getName().equals("star"))
+                if(!tempArray.get(i).getName().equals("star"))
                 {
-                    SpriteActor actor = new SpriteActor("", ((SpriteActor)tempArray.get(i)).getX(), ((SpriteActor)tempArray.get(i)).getY(), new TextureRegion((Texture)assets.get("scoreActive.png", Texture.class)));
+                    SpriteActor actor = new SpriteActor("", tempArray.get(i).getX(), tempArray.get(i).getY(), new TextureRegion(assets.get("scoreActive.png", Texture.class)));
                     actor.setAlpha(0);
                     stage.addActor(actor);
                     spriteActors.add(actor);
-                    ((SpriteActor)tempArray.get(i)).index = spriteActors.size - 1;
+                    tempArray.get(i).index = spriteActors.size - 1;
                 }
             }
 
-            hero = (SpriteActor)SceneLoader.load("hero", levelJson, stage.getRoot()).first();
+            hero = SceneLoader.load("hero", levelJson, stage.getRoot()).first();
             // Bullet mode gives the fast hero continuous collision; with sleeping disabled it
             // stays simulated while at rest.
             hero.body.setSleepingAllowed(false);
@@ -262,20 +262,20 @@ public final class GameApp extends ApplicationAdapter
             // Contacts are ignored until LaunchAction sets this after the ready countdown.
             hero.active = false;
 
-            readyText = (SpriteActor)SceneLoader.load("txtReady", levelJson, stage.getRoot()).first();
+            readyText = SceneLoader.load("txtReady", levelJson, stage.getRoot()).first();
             readyText.setVisible(false);
             
-            controlLeft = (SpriteActor)SceneLoader.load("controlLeft", levelJson, stage.getRoot()).first();
-            controlRight = (SpriteActor)SceneLoader.load("controlRight", levelJson, stage.getRoot()).first();
-            btnPause = (SpriteActor)SceneLoader.load("btnPause", levelJson, stage.getRoot()).first();
-            disableMask = (SpriteActor)SceneLoader.load("disableMask", levelJson, stage.getRoot()).first();
+            controlLeft = SceneLoader.load("controlLeft", levelJson, stage.getRoot()).first();
+            controlRight = SceneLoader.load("controlRight", levelJson, stage.getRoot()).first();
+            btnPause = SceneLoader.load("btnPause", levelJson, stage.getRoot()).first();
+            disableMask = SceneLoader.load("disableMask", levelJson, stage.getRoot()).first();
             disableMask.setVisible(false);
 
             gameOverGroup = SceneLoader.loadGroup("groupGameOver", levelJson, stage.getRoot());
             pauseGroup = SceneLoader.loadGroup("groupPause", levelJson, stage.getRoot());
             // The pause-menu sound buttons replace the references used on the main screen.
-            btnSound = (SpriteActor)pauseGroup.findActor("btnSound");
-            btnMute = (SpriteActor)pauseGroup.findActor("btnMute");
+            btnSound = pauseGroup.findActor("btnSound");
+            btnMute = pauseGroup.findActor("btnMute");
 
             if(preferences.getBoolean("mute", false))
             {
@@ -351,7 +351,7 @@ public final class GameApp extends ApplicationAdapter
         hero.body.applyLinearImpulse(new Vector2(-100f - (float)(Math.random() * 50), 40f + (float)(Math.random() * 50)), hero.body.getPosition(), true);
         if(!preferences.getBoolean("mute", false))
         {
-            ((Sound)assets.get("sndStart.mp3", Sound.class)).play(0.9f);
+            assets.get("sndStart.mp3", Sound.class).play(0.9f);
         }
     }
 
@@ -361,8 +361,8 @@ public final class GameApp extends ApplicationAdapter
         batch = new SpriteBatch();
         readyTask = new ReadyTimerTask(this);
         inputListener = new PlayerInput(this);
-        bodiesToDestroy = new Array();
-        jointsToDestroy = new Array();
+        bodiesToDestroy = new Array<>();
+        jointsToDestroy = new Array<>();
 
         screenWidth = Gdx.graphics.getWidth();
         screenHeight = Gdx.graphics.getHeight();
@@ -370,14 +370,14 @@ public final class GameApp extends ApplicationAdapter
         assets = new AssetManager();
         for(String file : ASSET_FILES)
         {
-            Class type = file.endsWith(".png") ? Texture.class : file.endsWith(".atlas") ? TextureAtlas.class : file.equals("sndBg.mp3") ? Music.class : Sound.class;
+            Class<?> type = file.endsWith(".png") ? Texture.class : file.endsWith(".atlas") ? TextureAtlas.class : file.equals("sndBg.mp3") ? Music.class : Sound.class;
             assets.load(file, type);
         }
         assets.finishLoading();
         // The back key is delivered to the app instead of closing it.
         Gdx.input.setCatchBackKey(true);
 
-        spriteActors = new Array();
+        spriteActors = new Array<>();
 
         SceneLoader.setSignedIn(false);
 
@@ -484,12 +484,12 @@ public final class GameApp extends ApplicationAdapter
         {
             for(int i = 0; i < jointsToDestroy.size; i++)
             {
-                world.destroyJoint((Joint)jointsToDestroy.get(i));
+                world.destroyJoint(jointsToDestroy.get(i));
             }
 
             for(int i = 0; i < bodiesToDestroy.size; i++)
             {
-                world.destroyBody((Body)bodiesToDestroy.get(i));
+                world.destroyBody(bodiesToDestroy.get(i));
             }
 
             jointsToDestroy.clear();

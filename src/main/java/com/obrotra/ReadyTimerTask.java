@@ -27,11 +27,11 @@ final class ReadyTimerTask extends Timer.Task
         game.hero.body.setAngularVelocity(0);
         game.lives++;
         // lives is 1 to 3 here, so lives1.png to lives3.png must be loaded.
-        game.livesIcon.region = new TextureRegion((Texture)GameApp.assets.get("lives" + game.lives + ".png", Texture.class));
+        game.livesIcon.region = new TextureRegion(GameApp.assets.get("lives" + game.lives + ".png", Texture.class));
 
         if(!game.preferences.getBoolean("mute", false))
         {
-            ((Sound)GameApp.assets.get("sndReady.mp3", Sound.class)).play(0.5f);
+            GameApp.assets.get("sndReady.mp3", Sound.class).play(0.5f);
         }
 
         game.readyText.setVisible(true);

@@ -38,9 +38,9 @@ final class SceneLoader
      * Builds the actors of one layer, or of all layers in file order when layer is null, adds
      * them to parent and returns them.
      */
-    static Array load(String layer, JsonValue json, Group parent)
+    static Array<SpriteActor> load(String layer, JsonValue json, Group parent)
     {
-        Array actors = new Array();
+        Array<SpriteActor> actors = new Array<>();
         for(JsonValue entries : json.get("layers"))
         {
             if(layer == null || layer.equals(entries.name))
@@ -67,9 +67,9 @@ final class SceneLoader
         return group;
     }
 
-    static Array findByName(String name, Group root)
+    static Array<Actor> findByName(String name, Group root)
     {
-        Array found = new Array();
+        Array<Actor> found = new Array<>();
         for(Actor actor : root.getChildren())
         {
             if(name.equals(actor.getName()))
