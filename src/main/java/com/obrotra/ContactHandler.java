@@ -31,7 +31,7 @@ final class ContactHandler implements ContactListener
     {
         SpriteActor actorA = (SpriteActor)contact.getFixtureA().getBody().getUserData();
         SpriteActor actorB = (SpriteActor)contact.getFixtureB().getBody().getUserData();
-        SpriteActor tempActor;
+        SpriteActor other;
 
         // All contacts are ignored while the hero is inactive, during the ready countdown and
         // after game over.
@@ -59,7 +59,7 @@ final class ContactHandler implements ContactListener
                         }
 
                         Group group = game.gameOverGroup;
-                        Array<SpriteActor> temp = new Array<>();
+                        Array<SpriteActor> digits = new Array<>();
 
                         game.disableMask.setAlpha(0);
                         game.disableMask.setVisible(true);
@@ -73,7 +73,7 @@ final class ContactHandler implements ContactListener
                         for(int i = 0; i < text.length(); i++)
                         {
                             SpriteActor actor = new SpriteActor("", 0, 990, game.numberAtlas.findRegion(text.substring(i, i + 1)));
-                            temp.add(actor);
+                            digits.add(actor);
                             group.addActor(actor);
                             totalWidth += actor.getWidth();
                         }
@@ -82,31 +82,31 @@ final class ContactHandler implements ContactListener
                         // startX = 630.
                         float startX = (1440 - totalWidth) / 2.0f;
 
-                        for(int i = 0; i < temp.size; i++)
+                        for(int i = 0; i < digits.size; i++)
                         {
-                            temp.get(i).setX(startX);
-                            startX += temp.get(i).getWidth();
+                            digits.get(i).setX(startX);
+                            startX += digits.get(i).getWidth();
                         }
 
                         group.setVisible(true);
 
                         // Every child, including the new digits, pops in from scale 0, staggered
                         // by 0.2 s per index.
-                        SnapshotArray<Actor> array = group.getChildren();
+                        SnapshotArray<Actor> children = group.getChildren();
 
-                        for(int i = 0; i < array.size; i++)
+                        for(int i = 0; i < children.size; i++)
                         {
-                            array.get(i).setScale(0, 0);
+                            children.get(i).setScale(0, 0);
                             
                             // All pop-ins last 1 s, so the last child finishes latest; only it
                             // reports game over.
-                            if(i != array.size - 1)
+                            if(i != children.size - 1)
                             {
-                                array.get(i).addAction(Actions.sequence(Actions.delay(i * 0.2f), Actions.scaleBy(1, 1, 1, Interpolation.elasticOut)));
+                                children.get(i).addAction(Actions.sequence(Actions.delay(i * 0.2f), Actions.scaleBy(1, 1, 1, Interpolation.elasticOut)));
                             }
                             else
                             {
-                                array.get(i).addAction(Actions.sequence(Actions.delay(i * 0.2f), Actions.scaleBy(1, 1, 1, Interpolation.elasticOut), new CallbackAction(game)));
+                                children.get(i).addAction(Actions.sequence(Actions.delay(i * 0.2f), Actions.scaleBy(1, 1, 1, Interpolation.elasticOut), new CallbackAction(game)));
                             }
                         }
                     }
@@ -127,9 +127,9 @@ final class ContactHandler implements ContactListener
             else if(actorA.getName().equals("hero") && actorB.getName().equals("platform") || actorB.getName().equals("hero") && actorA.getName().equals("platform"))
             {
                 // Picks the non-hero actor; its index points at its highlight overlay.
-                tempActor = (!actorA.getName().equals("platform") ? actorB : actorA);
+                other = (!actorA.getName().equals("platform") ? actorB : actorA);
 
-                game.spriteActors.get(tempActor.index).addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.alpha(0, 0.1f)));
+                game.highlights.get(other.index).addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.alpha(0, 0.1f)));
 
                 // The hit sound plays only when the hero moves faster than 8 units/s on either
                 // axis.
@@ -148,14 +148,14 @@ final class ContactHandler implements ContactListener
             }
             else if(actorA.getName().equals("hero") && actorB.getName().equals("star") || actorB.getName().equals("hero") && actorA.getName().equals("star"))
             {
-                tempActor = (!actorA.getName().equals("star") ? actorB : actorA);
+                other = (!actorA.getName().equals("star") ? actorB : actorA);
 
                 // A hidden star still collides; this check stops it scoring again until it
                 // reappears 5 s later.
-                if(tempActor.isVisible())
+                if(other.isVisible())
                 {
-                    tempActor.setVisible(false);
-                    tempActor.addAction(Actions.sequence(Actions.delay(5f), new ShowActorAction(this)));
+                    other.setVisible(false);
+                    other.addAction(Actions.sequence(Actions.delay(5f), new ShowActorAction(this)));
                     
                     if(!game.preferences.getBoolean("mute", false))
                     {
@@ -173,9 +173,9 @@ final class ContactHandler implements ContactListener
             }
             else if(actorA.getName().equals("hero") && actorB.getName().equals("score5") || actorB.getName().equals("hero") && actorA.getName().equals("score5"))
             {
-                tempActor = (!actorA.getName().equals("score5") ? actorB : actorA);
+                other = (!actorA.getName().equals("score5") ? actorB : actorA);
 
-                game.spriteActors.get(tempActor.index).addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.alpha(0, 0.1f)));
+                game.highlights.get(other.index).addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.alpha(0, 0.1f)));
 
                 // Math.round(Math.random() * 6) yields 0 to 6, so sndHit0 to sndHit6 must all be
                 // loaded; 0 and 6 come up half as often as the others.
@@ -193,9 +193,9 @@ final class ContactHandler implements ContactListener
             }
             else if(actorA.getName().equals("hero") && actorB.getName().equals("score10") || actorB.getName().equals("hero") && actorA.getName().equals("score10"))
             {
-                tempActor = (!actorA.getName().equals("score10") ? actorB : actorA);
+                other = (!actorA.getName().equals("score10") ? actorB : actorA);
 
-                game.spriteActors.get(tempActor.index).addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.alpha(0, 0.1f)));
+                game.highlights.get(other.index).addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.alpha(0, 0.1f)));
 
                 if(!game.preferences.getBoolean("mute", false))
                 {
@@ -210,9 +210,9 @@ final class ContactHandler implements ContactListener
             }
             else if(actorA.getName().equals("hero") && actorB.getName().equals("score20") || actorB.getName().equals("hero") && actorA.getName().equals("score20"))
             {
-                tempActor = (!actorA.getName().equals("score20") ? actorB : actorA);
+                other = (!actorA.getName().equals("score20") ? actorB : actorA);
 
-                game.spriteActors.get(tempActor.index).addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.alpha(0, 0.1f)));
+                game.highlights.get(other.index).addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.alpha(0, 0.1f)));
 
                 if(!game.preferences.getBoolean("mute", false))
                 {

@@ -46,7 +46,7 @@ public final class GameApp extends ApplicationAdapter
      * Highlight overlays, looked up by the SpriteActor.index of the platform or score actor they
      * light up; emptied on every screen change.
      */
-    Array<SpriteActor> spriteActors;
+    Array<SpriteActor> highlights;
     private JsonValue levelJson;
     static InputListener inputListener;
     /**
@@ -124,7 +124,7 @@ public final class GameApp extends ApplicationAdapter
         lives = 0;
         // Keeps a pending respawn from firing into the next screen.
         readyTask.cancel();
-        spriteActors.clear();
+        highlights.clear();
         if(world != null)
         {
             world.clearForces();
@@ -227,30 +227,30 @@ public final class GameApp extends ApplicationAdapter
             // Each platform gets an invisible "<name>Active.png" overlay at its position. The name
             // is read for the texture before the rename to "platform", the name ContactHandler
             // matches on, and index points at the overlay.
-            Array<SpriteActor> tempArray = SceneLoader.load("platform", levelJson, stage.getRoot());
-            for(int i = 0; i < tempArray.size; i++)
+            Array<SpriteActor> actors = SceneLoader.load("platform", levelJson, stage.getRoot());
+            for(int i = 0; i < actors.size; i++)
             {
-                SpriteActor actor = new SpriteActor("", tempArray.get(i).getX(), tempArray.get(i).getY(), new TextureRegion(assets.get(tempArray.get(i).getName() + "Active.png", Texture.class)));
-                actor.startX = tempArray.get(i).startX;
-                actor.startY = tempArray.get(i).startY;
+                SpriteActor actor = new SpriteActor("", actors.get(i).getX(), actors.get(i).getY(), new TextureRegion(assets.get(actors.get(i).getName() + "Active.png", Texture.class)));
+                actor.startX = actors.get(i).startX;
+                actor.startY = actors.get(i).startY;
                 actor.setAlpha(0);
                 stage.addActor(actor);
-                spriteActors.add(actor);
-                tempArray.get(i).index = spriteActors.size - 1;
-                tempArray.get(i).setName("platform");
+                highlights.add(actor);
+                actors.get(i).index = highlights.size - 1;
+                actors.get(i).setName("platform");
             }
 
             // Stars get no overlay and no index; ContactHandler hides them instead of flashing.
-            tempArray = SceneLoader.load("score", levelJson, stage.getRoot());
-            for(int i = 0; i < tempArray.size; i++)
+            actors = SceneLoader.load("score", levelJson, stage.getRoot());
+            for(int i = 0; i < actors.size; i++)
             {
-                if(!tempArray.get(i).getName().equals("star"))
+                if(!actors.get(i).getName().equals("star"))
                 {
-                    SpriteActor actor = new SpriteActor("", tempArray.get(i).getX(), tempArray.get(i).getY(), new TextureRegion(assets.get("scoreActive.png", Texture.class)));
+                    SpriteActor actor = new SpriteActor("", actors.get(i).getX(), actors.get(i).getY(), new TextureRegion(assets.get("scoreActive.png", Texture.class)));
                     actor.setAlpha(0);
                     stage.addActor(actor);
-                    spriteActors.add(actor);
-                    tempArray.get(i).index = spriteActors.size - 1;
+                    highlights.add(actor);
+                    actors.get(i).index = highlights.size - 1;
                 }
             }
 
@@ -377,7 +377,7 @@ public final class GameApp extends ApplicationAdapter
         // The back key is delivered to the app instead of closing it.
         Gdx.input.setCatchBackKey(true);
 
-        spriteActors = new Array<>();
+        highlights = new Array<>();
 
         SceneLoader.setSignedIn(false);
 

@@ -54,7 +54,7 @@ public class GameScreenTest
         {
             SpriteActor bumper = Harness.actor(bumpers[i]);
             assertEquals(values[i], Harness.dropOn(bumper, 2));
-            assertTrue(on(() -> game.spriteActors.get(bumper.index).getColor().a > 0));
+            assertTrue(on(() -> game.highlights.get(bumper.index).getColor().a > 0));
             int score = on(() -> game.score);
             verify(Harness.launcher).submitScore(score);
             assertEquals(score, (int)on(() -> game.preferences.getInteger("score")));
@@ -62,7 +62,7 @@ public class GameScreenTest
 
         SpriteActor platform = Harness.actor("platform");
         assertEquals(0, Harness.dropOn(platform, 0.5f));
-        waitFor("the platform's overlay to flash", 1, () -> game.spriteActors.get(platform.index).getColor().a > 0);
+        waitFor("the platform's overlay to flash", 1, () -> game.highlights.get(platform.index).getColor().a > 0);
 
         on(() -> game.preferences.putInteger("score", 1000));
         assertEquals(5, Harness.dropOn(Harness.actor("score5"), 2));
