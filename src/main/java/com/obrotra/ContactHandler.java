@@ -7,7 +7,6 @@ import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.Manifold;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.SnapshotArray;
@@ -58,7 +57,6 @@ final class ContactHandler implements ContactListener
                             GameApp.assets.get("sndGameOver.mp3", Sound.class).play(1);
                         }
 
-                        Group group = game.gameOverGroup;
                         Array<SpriteActor> digits = new Array<>();
 
                         game.disableMask.setAlpha(0);
@@ -74,7 +72,7 @@ final class ContactHandler implements ContactListener
                         {
                             SpriteActor actor = new SpriteActor("", 0, 990, game.numberAtlas.findRegion(text.substring(i, i + 1)));
                             digits.add(actor);
-                            group.addActor(actor);
+                            game.gameOverGroup.addActor(actor);
                             totalWidth += actor.getWidth();
                         }
 
@@ -88,11 +86,11 @@ final class ContactHandler implements ContactListener
                             startX += digits.get(i).getWidth();
                         }
 
-                        group.setVisible(true);
+                        game.gameOverGroup.setVisible(true);
 
                         // Every child, including the new digits, pops in from scale 0, staggered
                         // by 0.2 s per index.
-                        SnapshotArray<Actor> children = group.getChildren();
+                        SnapshotArray<Actor> children = game.gameOverGroup.getChildren();
 
                         for(int i = 0; i < children.size; i++)
                         {
@@ -155,7 +153,7 @@ final class ContactHandler implements ContactListener
                 if(other.isVisible())
                 {
                     other.setVisible(false);
-                    other.addAction(Actions.sequence(Actions.delay(5f), new ShowActorAction(this)));
+                    other.addAction(Actions.sequence(Actions.delay(5f), new ShowActorAction()));
                     
                     if(!game.preferences.getBoolean("mute", false))
                     {

@@ -4,10 +4,6 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 
 final class ShowActorAction extends Action
 {
-    ShowActorAction(ContactHandler handler)
-    {
-    }
-
     @Override
     public final boolean act(float delta)
     {
