@@ -7,6 +7,7 @@ import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.Manifold;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.SnapshotArray;
@@ -57,6 +58,7 @@ final class ContactHandler implements ContactListener
                             GameApp.assets.get("sndGameOver.mp3", Sound.class).play(1);
                         }
 
+                        Group group = game.gameOverGroup;
                         Array<SpriteActor> digits = new Array<>();
 
                         game.disableMask.setAlpha(0);
@@ -72,7 +74,7 @@ final class ContactHandler implements ContactListener
                         {
                             SpriteActor actor = new SpriteActor("", 0, 990, game.numberAtlas.findRegion(text.substring(i, i + 1)));
                             digits.add(actor);
-                            game.gameOverGroup.addActor(actor);
+                            group.addActor(actor);
                             totalWidth += actor.getWidth();
                         }
 
@@ -86,11 +88,11 @@ final class ContactHandler implements ContactListener
                             startX += digits.get(i).getWidth();
                         }
 
-                        game.gameOverGroup.setVisible(true);
+                        group.setVisible(true);
 
                         // Every child, including the new digits, pops in from scale 0, staggered
                         // by 0.2 s per index.
-                        SnapshotArray<Actor> children = game.gameOverGroup.getChildren();
+                        SnapshotArray<Actor> children = group.getChildren();
 
                         for(int i = 0; i < children.size; i++)
                         {
